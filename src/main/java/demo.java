@@ -34,9 +34,13 @@ public class demo extends PApplet {
     }
 
     @Override
+    public void settings() {
+        size(displayWidth, displayHeight, P3D); 
+    }
+
+    @Override
     public void setup() {
         moonlander = Moonlander.initWithSoundtrack(this, "They're Out There.mp3", 127, 8);
-        size(displayWidth, displayHeight, P3D); 
         // Set after size() so the aspect ratio matches the actual display.
         _CANVAS_WIDTH = displayWidth;
         _CANVAS_HEIGHT = displayHeight;
@@ -349,7 +353,7 @@ public class demo extends PApplet {
         // Maps the view to units where the screen height spans 2 and y points up. At 1920x1080 the
         // aspect is 1.778, so x scales by 960/1.778 = 540 and y by -540.
         scale(_CANVAS_WIDTH / 2.0f / _ASPECT_RATIO, -(_CANVAS_HEIGHT / 2.0f));
-        clear();
+        background(0);
 
         drawAxes();
 
