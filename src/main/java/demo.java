@@ -27,8 +27,8 @@ public class demo extends PApplet {
     public void setupAudio() {
         /* Create new Audio Player Engine */
         minim = new Minim(this);
-        /* Load music from data directory */
-        song = minim.loadFile("They're Out There.mp3");
+        /* Play the music that Moonlander loaded from the data directory */
+        song = moonlander.getSoundtrack();
         /* Give instructions to player */
         song.play();
     }
@@ -358,7 +358,7 @@ public class demo extends PApplet {
         drawAxes();
 
         /* Decide what to show */
-        drawDemo(millis());
+        drawDemo(song.position());
     }
 
     /* Left/right seek the song, space toggles playback, enter prints the position */

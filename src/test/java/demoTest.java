@@ -18,22 +18,17 @@ import processing.event.KeyEvent;
 /* One demo runs for all tests, started as main starts it; it needs a display and a sound line. */
 class demoTest {
 
-    /* The demo with a clock that a test can set, and an exit that leaves the test JVM running */
-    static class ClockedDemo extends demo {
-        volatile Integer clock;
+    /* The demo that counts the lit pixels of its frames, and an exit that leaves the test JVM running */
+    static class CountingDemo extends demo {
+        volatile boolean counting;
         volatile int drawnAt = -1;
         volatile long lit;
 
         @Override
-        public int millis() {
-            return clock == null ? super.millis() : clock;
-        }
-
-        @Override
         public void draw() {
-            Integer time = clock;
+            int time = song.position();
             super.draw();
-            if (time != null) {
+            if (counting) {
                 loadPixels();
                 lit = IntStream.of(pixels).filter(p -> (p & 0xFFFFFF) != 0).count();
                 drawnAt = time;
@@ -45,11 +40,11 @@ class demoTest {
         }
     }
 
-    static ClockedDemo sketch;
+    static CountingDemo sketch;
 
     @BeforeAll
     static void start() {
-        sketch = new ClockedDemo();
+        sketch = new CountingDemo();
         PApplet.runSketch(new String[] {"--full-screen", "--bgcolor=#666666", "--hide-stop", "demo"}, sketch);
         waitFor("the first frames", () -> sketch.frameCount > 2);
     }
@@ -93,15 +88,16 @@ class demoTest {
 
     @Test
     void everySceneOfTheTimelineDraws() {
-        // The start of each scene, and the box chains past their 20 s twist. The greets cover the
+        // Half a second into each scene, and the box chains past their 20 s twist. The greets cover the
         // whole screen, so the cards after them show black only where the frame was cleared.
+        sketch.counting = true;
         for (int time : new int[] {0, 10000, 19500, 30000, 60000, 85000, 120000, 100000, 110000}) {
-            sketch.clock = time;
-            waitFor("a frame at " + time + " ms", () -> sketch.drawnAt == time);
+            sketch.song.cue(time + 500);
+            waitFor("a frame at " + time + " ms", () -> sketch.drawnAt >= time && sketch.drawnAt < time + 1500);
             assertTrue(sketch.lit > 0, "the frame at " + time + " ms is black");
             assertTrue(time == 120000 || sketch.lit < sketch.pixels.length, "the frame at " + time + " ms is not cleared");
         }
-        sketch.clock = null;
+        sketch.counting = false;
     }
 
     @Test
@@ -116,6 +112,7 @@ class demoTest {
 
         press(' ', ' ');
         assertFalse(sketch.song.isPlaying());
+        assertFalse(sketch.moonlander.getSoundtrack().isPlaying(), "a second copy of the song plays on");
         press(' ', ' ');
         assertTrue(sketch.song.isPlaying());
 

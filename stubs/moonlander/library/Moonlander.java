@@ -27,6 +27,10 @@ public class Moonlander {
         return new Moonlander(soundtrack, beatsPerMinute / 60.0 * rowsPerBeat);
     }
 
+    public AudioPlayer getSoundtrack() {
+        return soundtrack;
+    }
+
     public void start() {
         soundtrack.play();
     }
