@@ -381,11 +381,11 @@ public class demo extends PApplet {
         }  
     }
  
-    public static void main( String[] arghs ) {
+    public static void main( String[] args ) {
         String[] appletArgs = new String[] {"--full-screen", "--bgcolor=#666666", "--hide-stop", "demo" };
-        if ( arghs != null ) {
+        if ( args != null ) {
             // User arguments come after the defaults; "demo" names the sketch class to launch.
-            PApplet.main(concat(appletArgs, arghs));
+            PApplet.main(concat(appletArgs, args));
         } else {
             PApplet.main(appletArgs);
         }
